@@ -40,8 +40,8 @@ import ch.garmevio.ledflashlight.core.components.BlackButton;
 import ch.garmevio.ledflashlight.core.components.LedButton;
 import ch.garmevio.ledflashlight.core.components.LockerButton;
 import ch.garmevio.ledflashlight.core.components.ScreenLightButton;
-import ch.garmevio.ledflashlight.core.components.SmartSeekBar;
-import ch.garmevio.ledflashlight.core.components.SmartSeekBar.OnSmartSeekBarChangeListener;
+import ch.garmevio.common.components.SmartSeekBar;
+import ch.garmevio.common.components.SmartSeekBar.OnChangeListener;
 import ch.garmevio.ledflashlight.core.managers.DeviceDetector;
 import ch.garmevio.ledflashlight.core.managers.LedLightManager;
 import ch.garmevio.ledflashlight.core.managers.LedLightManager.LedLightStateChangeListener;
@@ -181,14 +181,14 @@ public class Home extends Activity {
 		}    	
     };
     
-    private OnSmartSeekBarChangeListener mSmartSeekBarChangeListener = new OnSmartSeekBarChangeListener() {
+    private OnChangeListener mSmartSeekBarChangeListener = new OnChangeListener() {
 		@Override
-		public void onChange(int pos) {
-			int min = mSmartSeekBar.getMin();
-			int max = mSmartSeekBar.getMax();
+		public void onPositionChanged(double pos) {
+			double min = mSmartSeekBar.getMin();
+			double max = mSmartSeekBar.getMax();
 			// Maps the bar inversely: min gives full brightness and max gives none. For example,
 			// min 0, max 100, pos 25 gives 0.75.
-			float brightness = 1.0f - (float)(pos - min) / (max - min);
+			float brightness = 1.0f - (float)((pos - min) / (max - min));
 			// A 1% floor keeps the screen light from going to zero brightness.
 			if(brightness < 0.01f) brightness = 0.01f;
 			setScreenLightBrightness(brightness);

@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
+import ch.garmevio.common.components.ButtonComponent;
 import ch.garmevio.ledflashlight.core.R;
 
 public class ColorPicker extends ButtonComponent {

@@ -1,4 +1,4 @@
-package ch.garmevio.ledflashlight.core.components;
+package ch.garmevio.common.components;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -77,6 +77,21 @@ public class ButtonComponent extends View {
 		bbbg.setAntiAlias(true);
 		bbbg.draw(canvas);
 
+	}
+
+	/**
+	 * For the subclasses that have no art: draws the word in the middle of the area, at most four
+	 * fifths of its width.
+	 */
+	protected void drawWord(Canvas canvas, CharSequence word, int color, Rect area) {
+		mTextPaint.setColor(color);
+		mTextPaint.setTextAlign(Paint.Align.CENTER);
+		mTextPaint.setTextSize(area.height() * 0.25f);
+		float width = mTextPaint.measureText(word, 0, word.length());
+		if (width > area.width() * 0.8f)
+			mTextPaint.setTextSize(mTextPaint.getTextSize() * area.width() * 0.8f / width);
+		canvas.drawText(word, 0, word.length(), area.exactCenterX(),
+				area.exactCenterY() - (mTextPaint.ascent() + mTextPaint.descent()) / 2, mTextPaint);
 	}
 
 	/*
