@@ -3,6 +3,8 @@ package ch.garmevio.ledflashlight.core;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
+import android.view.MotionEvent;
+import android.view.View;
 import java.lang.reflect.Field;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
@@ -42,5 +44,17 @@ public final class Phone {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /** A finger put down and lifted in the middle of the view. */
+    public static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
