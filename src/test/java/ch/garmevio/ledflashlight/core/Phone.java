@@ -31,6 +31,14 @@ public final class Phone {
         camera.release();
     }
 
+    /** The flash mode that the phone's camera holds now. */
+    public static String flashMode() {
+        Camera camera = Camera.open();
+        String mode = camera.getParameters().getFlashMode();
+        camera.release();
+        return mode;
+    }
+
     public static void model(String manufacturer, String model) {
         ShadowBuild.setManufacturer(manufacturer);
         ShadowBuild.setModel(model);
