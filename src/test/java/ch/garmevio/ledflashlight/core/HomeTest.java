@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -60,6 +61,7 @@ public class HomeTest {
         assertEquals(View.VISIBLE, mHome.findViewById(R.id.mFrame_Darkness).getVisibility());
         assertFalse(mHome.findViewById(R.id.mColorPicker).isEnabled());
         assertFalse(mHome.findViewById(R.id.mBlackButtonSettings).isEnabled());
+        assertTrue(ShadowLog.getLogsForTag("LedStatistics").get(0).msg.contains("deviceGroup=0 cams=1 camBusy=false success=true"));
 
         Phone.tap(led);
         ShadowLooper.idleMainLooper();

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.View;
 import ch.garmevio.ledflashlight.core.managers.CameraPreview;
+import ch.garmevio.ledflashlight.core.managers.DeviceDetector;
 import ch.garmevio.ledflashlight.core.managers.LedLightManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -129,6 +130,20 @@ public class LedSwitchingTest {
         Phone.model("samsung", "gt-i9000");
         assertEquals(mContext.getString(R.string.no_led_body), tapLedForMessage());
         assertFalse(manager().getLedLightState());
+
+        // A flash without torch on an FIH phone is Motorola's LED interface, which this phone lacks
+        Phone.freshStart();
+        Phone.backCamera(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_ON);
+        Phone.model("fih", "a phone");
+        assertEquals(mContext.getString(R.string.no_led_body), tapLedForMessage());
+        assertEquals(8, manager().getDeviceGroup());
+    }
+
+    @Test
+    public void deviceTablesPassTheirSelfCheck() {
+        DeviceDetector.test(startHome(null));
+        assertEquals("All tests successfully passed",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
