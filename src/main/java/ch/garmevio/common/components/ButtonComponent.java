@@ -80,16 +80,16 @@ public class ButtonComponent extends View {
 	}
 
 	/**
-	 * For the subclasses that have no art: draws the word in the middle of the area, at most four
-	 * fifths of its width.
+	 * For the subclasses that have no art: draws the word in the middle of the area, at most 70 % of
+	 * its width.
 	 */
 	protected void drawWord(Canvas canvas, CharSequence word, int color, Rect area) {
 		mTextPaint.setColor(color);
 		mTextPaint.setTextAlign(Paint.Align.CENTER);
 		mTextPaint.setTextSize(area.height() * 0.25f);
 		float width = mTextPaint.measureText(word, 0, word.length());
-		if (width > area.width() * 0.8f)
-			mTextPaint.setTextSize(mTextPaint.getTextSize() * area.width() * 0.8f / width);
+		if (width > area.width() * 0.7f)
+			mTextPaint.setTextSize(mTextPaint.getTextSize() * area.width() * 0.7f / width);
 		canvas.drawText(word, 0, word.length(), area.exactCenterX(),
 				area.exactCenterY() - (mTextPaint.ascent() + mTextPaint.descent()) / 2, mTextPaint);
 	}

@@ -26,10 +26,10 @@ public class BlackButton extends ButtonComponent {
 	@Override
 	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int inset = (int)(getHeight() * 0.08f);
-		Rect area = new Rect(inset, inset, getWidth() - inset, getHeight() - inset);
+		Rect area = new Rect(0, 0, getWidth(), getHeight());
+		float corner = getHeight() * 0.1f;
 		mPaint.setColor(mPressed ? 0xFF3C4656 : 0xFF14171C);
-		canvas.drawRoundRect(new RectF(area), inset, inset, mPaint);
+		canvas.drawRoundRect(new RectF(area), corner, corner, mPaint);
 		if (getContentDescription() != null)
 			drawWord(canvas, getContentDescription(), isEnabled() ? 0xFFFFFFFF : 0xFF707070, area);
 	}

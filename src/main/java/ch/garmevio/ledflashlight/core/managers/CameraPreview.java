@@ -5,6 +5,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -13,7 +14,9 @@ import java.util.WeakHashMap;
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 {
-  private static WeakHashMap<Context, CameraPreview> mInstances = new WeakHashMap<Context, CameraPreview>();
+  // The preview holds its context, so the map holds the preview weakly: the context can go
+  private static WeakHashMap<Context, WeakReference<CameraPreview>> mInstances =
+      new WeakHashMap<Context, WeakReference<CameraPreview>>();
 
   private Camera mCamera;
   private boolean mSurfaceCreated;
@@ -22,10 +25,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
   /////////////////////////////////////////////////////////////////////////////////////////////////////////////
   public static synchronized CameraPreview getInstance(Context ctx)
   {
-    CameraPreview cp = mInstances.get(ctx);
+    WeakReference<CameraPreview> ref = mInstances.get(ctx);
+    CameraPreview cp = (ref != null) ? ref.get() : null;
     if (cp == null) {
       cp = new CameraPreview(ctx);
-      mInstances.put(ctx, cp);
+      mInstances.put(ctx, new WeakReference<CameraPreview>(cp));
     }
     return cp;
   }
