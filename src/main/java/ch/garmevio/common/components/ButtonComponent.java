@@ -118,6 +118,29 @@ public class ButtonComponent extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean handled = false;
 
+		trackPress(event);
+
+		// Always false here, whatever the action.
+		return handled;
+	}
+
+	/**
+	 * For the subclasses that are tapped, as their onTouchEvent: a disabled button ignores
+	 * touches, and a release while pressed calls onTap.
+	 */
+	protected boolean onTapTouchEvent(MotionEvent event) {
+		if (!isEnabled()) return false;
+		boolean tap = event.getAction() == MotionEvent.ACTION_UP && mPressed;
+		trackPress(event);
+		invalidate();
+		if (tap) onTap();
+		return true;
+	}
+
+	protected void onTap() {
+	}
+
+	private void trackPress(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 			mPressed = false;
 		}
@@ -133,9 +156,6 @@ public class ButtonComponent extends View {
 			mPressed = (event.getX() >= 0) && (event.getY() >= 0)
 					&& (event.getX() < getWidth()) && (event.getY() < getHeight());
 		}
-
-		// Always false here, whatever the action.
-		return handled;
 	}
 
 }

@@ -36,11 +36,11 @@ public class BlackButton extends ButtonComponent {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled()) return false;
-		boolean tap = event.getAction() == MotionEvent.ACTION_UP && mPressed;
-		super.onTouchEvent(event);
-		invalidate();
-		if (tap && mClickListener != null) mClickListener.onClick(this);
-		return true;
+		return onTapTouchEvent(event);
+	}
+
+	@Override
+	protected void onTap() {
+		if (mClickListener != null) mClickListener.onClick(this);
 	}
 }

@@ -48,11 +48,11 @@ public class LedButton extends ButtonComponent {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled()) return false;
-		boolean tap = event.getAction() == MotionEvent.ACTION_UP && mPressed;
-		super.onTouchEvent(event);
-		invalidate();
-		if (tap && mListener != null) mListener.onButtonStateChanged(!mLedOn);
-		return true;
+		return onTapTouchEvent(event);
+	}
+
+	@Override
+	protected void onTap() {
+		if (mListener != null) mListener.onButtonStateChanged(!mLedOn);
 	}
 }

@@ -52,11 +52,11 @@ public class LockerButton extends ButtonComponent {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled()) return false;
-		boolean tap = event.getAction() == MotionEvent.ACTION_UP && mPressed;
-		super.onTouchEvent(event);
-		invalidate();
-		if (tap) click();
-		return true;
+		return onTapTouchEvent(event);
+	}
+
+	@Override
+	protected void onTap() {
+		click();
 	}
 }

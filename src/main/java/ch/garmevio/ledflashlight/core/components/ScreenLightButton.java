@@ -44,11 +44,11 @@ public class ScreenLightButton extends ButtonComponent {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled()) return false;
-		boolean tap = event.getAction() == MotionEvent.ACTION_UP && mPressed;
-		super.onTouchEvent(event);
-		invalidate();
-		if (tap && mListener != null) mListener.onButtonStateChanged(true);
-		return true;
+		return onTapTouchEvent(event);
+	}
+
+	@Override
+	protected void onTap() {
+		if (mListener != null) mListener.onButtonStateChanged(true);
 	}
 }
