@@ -422,7 +422,7 @@ public class Home extends Activity {
     	// This is a silent re-apply to the new views. If the screen light is on, the saved
     	// brightness is kept, because it is only captured on an off-to-on change.
     	setScreenLightState(mScreenLightState, true);
-    	mLedButton.setLedOnSilent(mLedLightState);
+    	mLedButton.setLedOnSilent(LedLightManager.getInstance(this).getLedLightState());
 		layoutTricks();
 		setGUIMode(AUTO_MODE);
     }
@@ -647,7 +647,7 @@ public class Home extends Activity {
     private boolean setLedLightState(boolean state, int device_type, int options) {
     	setRequestedOrientationAccordingSettings();
     	
-    	boolean prev_state = mLedLightState;
+    	boolean prev_state = LedLightManager.getInstance(this).getLedLightState();
     	mLedLightState = state;
     	boolean set_result = LedLightManager.getInstance(this).setLedLightState(state, device_type, options);
     	boolean new_state = LedLightManager.getInstance(this).getLedLightState();
@@ -726,9 +726,17 @@ public class Home extends Activity {
 			// Sound is optional, so any playback error is swallowed.
 			if(!Settings.getEnableSound(this)) return;
 				if (sound == SOUND_ONOFF) {
-					// A new player is created on each call.
+					// A new player is created on each call and released when it has played.
 					MediaPlayer mp = MediaPlayer.create(this, R.raw.onoff);
-					if(mp != null) mp.start();
+					if(mp != null) {
+						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer player) {
+								player.release();
+							}
+						});
+						mp.start();
+					}
 				}
     		}
     	catch(Exception e) {
@@ -827,17 +835,21 @@ public class Home extends Activity {
 			final int minutes = Settings.getLightAutoTurnOff(this);
 			// A value of zero or less means no auto-off timer.
 			if(minutes > 0) {
-				// A running task cannot be stopped mid-sleep. It is flagged so that its
-				// onPostExecute does nothing.
-				if(mAtotInstance != null)
+				// A running task is flagged so that its onPostExecute does nothing, and its sleep is
+				// interrupted. The timers run beside other tasks, which do not wait for them.
+				if(mAtotInstance != null) {
 	    			mAtotInstance.mCancelled = true;
+	    			mAtotInstance.cancel(true);
+				}
 				mAtotInstance = new AutoTurnOffTask();
-				mAtotInstance.execute(minutes);
+				mAtotInstance.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, minutes);
 			}
 		}
 		else {
-			if(mAtotInstance != null)
+			if(mAtotInstance != null) {
     			mAtotInstance.mCancelled = true;
+    			mAtotInstance.cancel(true);
+			}
 		}
 	}
     		    

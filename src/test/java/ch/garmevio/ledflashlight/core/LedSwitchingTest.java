@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -19,6 +20,7 @@ import ch.garmevio.ledflashlight.core.managers.DeviceDetector;
 import ch.garmevio.ledflashlight.core.managers.LedLightManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +39,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class LedSwitchingTest {
 
-    /** A phone's camera service: no camera without a back camera, and a busy one can't be opened. */
+    /** A phone's camera service: no camera without a back camera, a busy one can't be opened, a failing one refuses parameters. */
     @Implements(Camera.class)
     public static class ShadowPhoneCamera extends ShadowCamera {
         static boolean sBusy;
+        static boolean sFailing;
 
         @Implementation
         protected static Camera open() {
@@ -57,6 +60,14 @@ public class LedSwitchingTest {
             }
             return ShadowCamera.open(id);
         }
+
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            if (sFailing) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(parameters);
+        }
     }
 
     private final Context mContext = RuntimeEnvironment.getApplication();
@@ -65,6 +76,7 @@ public class LedSwitchingTest {
     public void freshStart() throws Exception {
         Phone.freshStart();
         ShadowPhoneCamera.sBusy = false;
+        ShadowPhoneCamera.sFailing = false;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -208,6 +220,50 @@ public class LedSwitchingTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, home.findViewById(R.id.mFrame_ScreenLight).getVisibility());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = ShadowPhoneCamera.class)
+    public void aCameraFailingAtSwitchOffStillLetsTheCpuSleep() throws Exception {
+        Phone.backCameraWithTorch();
+        Home home = startHome(null);
+        Phone.tap(home.findViewById(R.id.mLedButton));
+        Field wakeLock = LedLightManager.class.getDeclaredField("mWakeLockCpu");
+        wakeLock.setAccessible(true);
+        assertTrue(((PowerManager.WakeLock) wakeLock.get(manager())).isHeld());
+        ShadowPhoneCamera.sFailing = true;
+        Phone.tap(home.findViewById(R.id.mLedButton));
+        assertFalse(manager().getLedLightState());
+        assertFalse(((PowerManager.WakeLock) wakeLock.get(manager())).isHeld());
+    }
+
+    /** Gives background work up to five seconds to get done. */
+    private static boolean soon(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
+    }
+
+    @Test
+    public void leavingHomeIsNotHeldBackByTheAutoOffTimers() throws Exception {
+        Phone.backCameraWithTorch();
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("LightAutoTurnOff", "1").commit();
+        ShadowPausedAsyncTask.overrideExecutor(null); // the phone's own executors: each timer sleeps its minute
+        Home home = startHome(null);
+        Phone.tap(home.findViewById(R.id.mLedButton));
+        home.onBackPressed();
+        assertTrue(soon(() -> Camera.Parameters.FLASH_MODE_OFF.equals(Phone.flashMode())));
+
+        Phone.freshStart();
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup().visible();
+        Phone.tap(controller.get().findViewById(R.id.mLedButton));
+        Phone.tap(controller.get().findViewById(R.id.mLedButton));
+        Camera camera = camera();
+        Phone.tap(controller.get().findViewById(R.id.mScreenLightButton));
+        controller.userLeaving();
+        assertTrue(soon(() -> shadowOf(camera).isReleased()));
     }
 
     private Camera camera() throws Exception {

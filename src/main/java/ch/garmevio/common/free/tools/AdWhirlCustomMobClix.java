@@ -39,6 +39,8 @@ public class AdWhirlCustomMobClix implements MobclixAdViewListener {
 				mAdView.setTestMode(false);
 			} else {
 				mAdView.resume();				
+				// The banner shown before still hangs in its old wrapper.
+				if ( mAdView.getParent() != null ) ((ViewGroup) mAdView.getParent()).removeView(mAdView);
 			}
 			
 			// Add banner to layout. Show layout.

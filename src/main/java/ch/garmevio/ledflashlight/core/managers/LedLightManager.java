@@ -50,9 +50,9 @@ public class LedLightManager
   private	ViewGroup mPreviewLayout;
   private Context	mContext;
   private String	mLastError;
-  private Camera	mCamera;
+  private volatile Camera	mCamera;
 
-  private OpenCameraThread mOpenCameraThread;
+  private volatile OpenCameraThread mOpenCameraThread;
   private AutoTurnOffTask mAtotInstance;
   private LedLightStateChangeListener mChangeListener;
   private OnAutoOffListener mOnAutoOffListener;
@@ -461,6 +461,7 @@ public class LedLightManager
       if(mLastError == null) mLastError = mContext.getString(R.string.no_led_body);
       if(!state) release();
       mState = false;
+      wakeLockCpu(false);
     }
 
     // The listener gets the resulting state, also after a failure, unless
@@ -524,15 +525,22 @@ public class LedLightManager
       // A value of 0 or less disables auto-off.
       if (minutes > 0)
       {
-        // A previous task is only flagged, not interrupted. Its sleep runs out, and onPostExecute
-        // then does nothing.
-        if (mAtotInstance != null) mAtotInstance.mCancelled = true;
+        // A previous task is flagged, so its onPostExecute does nothing, and its sleep is
+        // interrupted. The timers run beside other tasks, which do not wait for them.
+        if (mAtotInstance != null)
+        {
+          mAtotInstance.mCancelled = true;
+          mAtotInstance.cancel(true);
+        }
         mAtotInstance = new AutoTurnOffTask();
-        mAtotInstance.execute(Integer.valueOf(minutes));
+        mAtotInstance.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Integer.valueOf(minutes));
       }
     }
     else if (mAtotInstance != null)
+    {
       mAtotInstance.mCancelled = true;
+      mAtotInstance.cancel(true);
+    }
   }
 
   /////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -563,7 +571,7 @@ public class LedLightManager
   {
     if (mWakeLockCpu != null)
     {
-      // Acquired with no timeout. It is held until the light is switched off successfully.
+      // Acquired with no timeout. It is held until the light is switched off or fails.
       if (lock) mWakeLockCpu.acquire();
       else mWakeLockCpu.release();
     }
@@ -696,7 +704,7 @@ public class LedLightManager
         }
       } else if (newInstance) {
         synchronized (ThreadTrick.class) {
-          mInstance.stop();
+          mInstance.mStop = true;	// ends the old autofocus loop
           mInstance = null;
           mInstance = new ThreadTrick();
         }
