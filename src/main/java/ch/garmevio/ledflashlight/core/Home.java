@@ -32,6 +32,7 @@ import ch.garmevio.common.components.ButtonComponent.OnButtonStateChangeListener
 import ch.garmevio.common.components.ColorPicker;
 import ch.garmevio.common.managers.FlurryManager;
 import ch.garmevio.common.managers.HockeyAppManager;
+import ch.garmevio.common.managers.ShortLinkManager;
 import ch.garmevio.common.reviewpopup.ReviewPopupButton;
 import ch.garmevio.common.reviewpopup.ReviewPopupManager;
 import ch.garmevio.common.tools.Tools;
@@ -99,7 +100,7 @@ public class Home extends Activity {
     	@Override
     	public void handleMessage(Message msg) {
     	    SharedPreferences mPrefs = getSharedPreferences(getApplication().getPackageName(), MODE_PRIVATE);
-    		boolean success = setLedLightState(true, -1, 1);
+    		boolean success = setLedLightState(true, DeviceDetector.PLEASE_DETECT, LedLightManager.OPTION_REJECT_NOFLASHMODES_PHONES);
     		if(!success) {
     			// The flag is written after every run, so only a failure on the first run ever
     			// disables the startup setting.
@@ -299,10 +300,10 @@ public class Home extends Activity {
     	if(Settings.getLightOnStartup(this) || intent.getBooleanExtra(EXTRA_STARTED_BY_WIDGET, false)) {
             /* Longer delay for some device groups */
         	final int dg = DeviceDetector.getDeviceGroup();
-        	// Device groups 6 and 7 get 500 ms before the LED is switched on; all others get 100
-        	// ms.
+        	// The two looping autofocus groups get 500 ms before the LED is switched on; all others
+        	// get 100 ms.
         	final long delay = 
-        		(dg == 6) || (dg == 7)?
+        		(dg == DeviceDetector.LOOP_AUTOFOCUS) || (dg == DeviceDetector.LOOP_AUTOFOCUS_CANCEL)?
         		500:100;
 
         	mLightOnHander.sendMessageDelayed(mLightOnHander.obtainMessage(), delay);	       
@@ -314,7 +315,7 @@ public class Home extends Activity {
     @Override
     protected void onResume() {  
     	super.onResume();
-        HockeyAppManager.registerCrashManager(this, 2);
+        HockeyAppManager.registerCrashManager(this, ShortLinkManager.APP_LED);
      
 		// If the LED stayed on while paused, only the button and dark mode are synced, without
 		// sound. Otherwise the camera is opened in the background, ready for the next toggle.
@@ -331,7 +332,7 @@ public class Home extends Activity {
 		LedLightManager.getInstance(this).setOnAutoOffListener(mAutoOffListener);
     
 		/* Review Popup Block Start */
-		mBlackButtonMoreApps.setVisibility(mForReviewPopup.getChildCount() > 0? 4: View.VISIBLE);
+		mBlackButtonMoreApps.setVisibility(mForReviewPopup.getChildCount() > 0? View.INVISIBLE: View.VISIBLE);
 		/* Review Popup Block End */
     }
     
@@ -381,7 +382,7 @@ public class Home extends Activity {
 
     	@Override
 		protected Void doInBackground(Void... id) {
-    		LedLightManager.getInstance(Home.this).setLedLightState(false, -1, 8);
+    		LedLightManager.getInstance(Home.this).setLedLightState(false, DeviceDetector.PLEASE_DETECT, LedLightManager.OPTION_NO_CALLBACK_EVENTS);
     		LedLightManager.getInstance(Home.this).release();
     		return null;
     	}
@@ -398,7 +399,7 @@ public class Home extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryManager.startSession(this, 2);		
+		FlurryManager.startSession(this, ShortLinkManager.APP_LED);		
 	}
 	
 	@Override
@@ -641,7 +642,7 @@ public class Home extends Activity {
     }
     
     private boolean setLedLightState(boolean state) {
-    	return setLedLightState(state, -1, 0);
+    	return setLedLightState(state, DeviceDetector.PLEASE_DETECT, 0);
     }
     
     private boolean setLedLightState(boolean state, int device_type, int options) {

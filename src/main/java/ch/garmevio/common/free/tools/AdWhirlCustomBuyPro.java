@@ -1,6 +1,7 @@
 package ch.garmevio.common.free.tools;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -59,7 +60,7 @@ public class AdWhirlCustomBuyPro {
 					customBuyPro.setBackgroundColor(color_normal);
 					// A release outside the touched view only resets the tint.
 					if (Tools.inViewRect(event, view) == true){
-						Uri uri = Uri.parse(ShortLinkManager.getAppLink(mActivity, ShortLinkManager.getThisApp(mActivity), 2));
+						Uri uri = Uri.parse(ShortLinkManager.getAppLink(mActivity, ShortLinkManager.getThisApp(mActivity), ShortLinkManager.VERSION_PRO));
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						mActivity.startActivity(intent);
 						
@@ -81,7 +82,7 @@ public class AdWhirlCustomBuyPro {
 		
 		Log.d("BUYPRO", "Showing Buy Pro - start");
 		
-		LayoutInflater inflater = (LayoutInflater)mActivity.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout customBuyPro = (LinearLayout) inflater.inflate(R.layout.adwhirl_custom_buy_pro, null);
 		
 		TextView mTextTop = (TextView) customBuyPro.findViewById(R.id.mTextTop);

@@ -86,52 +86,52 @@ public class DeviceDetector {
 	public static String getDeviceGroupAsString() {
 		String str = "...";
 		switch (getDeviceGroup()) {
-		case 0:
+		case NORMAL:
 			str = "NORMAL";
 			break;
-		case 1:
+		case NORMAL_RELEASE:
 			str = "NORMAL_RELEASE";
 			break;
-		case 2:
+		case PREVIEW:
 			str = "PREVIEW";
 			break;
-		case 3:
+		case PREVIEW_RELEASE:
 			str = "PREVIEW_RELEASE";
 			break;
-		case 4:
+		case AUTOFOCUS:
 			str = "AUTOFOCUS";
 			break;
-		case 5:
+		case AUTOFOCUS_RELEASE:
 			str = "AUTOFOCUS_RELEASE";
 			break;
-		case 6:
+		case LOOP_AUTOFOCUS:
 			str = "LOOP_AUTOFOCUS";
 			break;
-		case 7:
+		case LOOP_AUTOFOCUS_CANCEL:
 			str = "LOOP_AUTOFOCUS_CANCEL";
 			break;
-		case 8:
+		case MOTOROLA:
 			str = "MOTOROLA";
 			break;
-		case 9:
+		case FIH_CHOICE:
 			str = "FIH_CHOICE";
 			break;
-		case 10:
+		case THREAD_TRICK:
 			str = "THREAD_TRICK";
 			break;
-		case 11:
+		case INFINITY_FOCUS:
 			str = "INFINITY_FOCUS";
 			break;
-		case 12:
+		case NO_THREAD:
 			str = "NO_THREAD";
 			break;
-        case 13:
+        case SGH_T589:
             str = "SGH_T589";
             break;
-        case 14:
+        case HTC_OLD:
             str = "HTC_OLD";
             break;
-		case 100:
+		case NO_PHYSICAL_LED:
 			str = "NO_PHYSICAL_LED";
 			break;
 		}
@@ -185,150 +185,150 @@ public class DeviceDetector {
 	 */
 	private static void createHashLG() {
 		listLG = new ArrayList<HashRecord>();
-		listLG.add(new HashRecord("lg-p500", false, 100));
-		listLG.add(new HashRecord("lg-p505", false, 100));
-		listLG.add(new HashRecord("lg-p350", false, 100));
-		listLG.add(new HashRecord("vm670", false, 100));
-		listLG.add(new HashRecord("lg-ms690", false, 100));
-		listLG.add(new HashRecord("lg-p925", false, 2));
-		listLG.add(new HashRecord("lg-p970", false, 2));
-		listLG.add(new HashRecord("lg-p920", false, 2));
-		listLG.add(new HashRecord("lg-ku5900", false, 2));
-		listLG.add(new HashRecord("lg-gw620", false, 2));
-		listLG.add(new HashRecord("lg-p506", false, 2));
-		listLG.add(new HashRecord("lg-su760", false, 2));
-		listLG.add(new HashRecord("lg-p990", false, 2));
-		listLG.add(new HashRecord("lg-p999", false, 2));
-		listLG.add(new HashRecord("optimus 2x", false, 2));
-		listLG.add(new HashRecord("lg-ls855", false, 2));
-		listLG.add(new HashRecord("lg-ms910", false, 8));
-		listLG.add(new HashRecord("vs910", false, 6));
-		listLG.add(new HashRecord("lg-c710h", false, 6));
-		listLG.add(new HashRecord("ally", false, 6));
-		listLG.add(new HashRecord("us740", false, 6));
-		listLG.add(new HashRecord("ldk-ick v1.4", true, 6));
+		listLG.add(new HashRecord("lg-p500", false, NO_PHYSICAL_LED));
+		listLG.add(new HashRecord("lg-p505", false, NO_PHYSICAL_LED));
+		listLG.add(new HashRecord("lg-p350", false, NO_PHYSICAL_LED));
+		listLG.add(new HashRecord("vm670", false, NO_PHYSICAL_LED));
+		listLG.add(new HashRecord("lg-ms690", false, NO_PHYSICAL_LED));
+		listLG.add(new HashRecord("lg-p925", false, PREVIEW));
+		listLG.add(new HashRecord("lg-p970", false, PREVIEW));
+		listLG.add(new HashRecord("lg-p920", false, PREVIEW));
+		listLG.add(new HashRecord("lg-ku5900", false, PREVIEW));
+		listLG.add(new HashRecord("lg-gw620", false, PREVIEW));
+		listLG.add(new HashRecord("lg-p506", false, PREVIEW));
+		listLG.add(new HashRecord("lg-su760", false, PREVIEW));
+		listLG.add(new HashRecord("lg-p990", false, PREVIEW));
+		listLG.add(new HashRecord("lg-p999", false, PREVIEW));
+		listLG.add(new HashRecord("optimus 2x", false, PREVIEW));
+		listLG.add(new HashRecord("lg-ls855", false, PREVIEW));
+		listLG.add(new HashRecord("lg-ms910", false, MOTOROLA));
+		listLG.add(new HashRecord("vs910", false, LOOP_AUTOFOCUS));
+		listLG.add(new HashRecord("lg-c710h", false, LOOP_AUTOFOCUS));
+		listLG.add(new HashRecord("ally", false, LOOP_AUTOFOCUS));
+		listLG.add(new HashRecord("us740", false, LOOP_AUTOFOCUS));
+		listLG.add(new HashRecord("ldk-ick v1.4", true, LOOP_AUTOFOCUS));
 	}
 
 	private static void createHashSamsung() {
 		listSamsung = new ArrayList<HashRecord>();
-		listSamsung.add(new HashRecord("gt-i9000", false, 100));
-		listSamsung.add(new HashRecord("gt-i9001", false, 100));
-		listSamsung.add(new HashRecord("gt-i9003", false, 100));
-		listSamsung.add(new HashRecord("gt-s5570", false, 100));
-		listSamsung.add(new HashRecord("i-5500", false, 100));
-		listSamsung.add(new HashRecord("sch-m828", false, 100));
-		listSamsung.add(new HashRecord("shw-m110", false, 100));
-		listSamsung.add(new HashRecord("gt-s5670", false, 100));
-		listSamsung.add(new HashRecord("gt-s5360", false, 100));
-		listSamsung.add(new HashRecord("gt-s5660", false, 100));
-		listSamsung.add(new HashRecord("gt-s5570", false, 100));
-		listSamsung.add(new HashRecord("sph-m580", false, 100));
-		listSamsung.add(new HashRecord("gt-i5510", false, 100));
-		listSamsung.add(new HashRecord("shw-m190", false, 100));
-		listSamsung.add(new HashRecord("gt-i9100", true, 4));
-		listSamsung.add(new HashRecord("gt-i9103", true, 0));
-		listSamsung.add(new HashRecord("gt-i9100g", true, 2));
+		listSamsung.add(new HashRecord("gt-i9000", false, NO_PHYSICAL_LED));
+		listSamsung.add(new HashRecord("gt-i9001", false, NO_PHYSICAL_LED));
+		listSamsung.add(new HashRecord("gt-i9003", false, NO_PHYSICAL_LED));
+		listSamsung.add(new HashRecord("gt-s5570", false, NO_PHYSICAL_LED));
+		listSamsung.add(new HashRecord("i-5500", false, NO_PHYSICAL_LED));
+		listSamsung.add(new HashRecord("sch-m828", false, NO_PHYSICAL_LED));
+		listSamsung.add(new HashRecord("shw-m110", false, NO_PHYSICAL_LED));
+		listSamsung.add(new HashRecord("gt-s5670", false, NO_PHYSICAL_LED));
+		listSamsung.add(new HashRecord("gt-s5360", false, NO_PHYSICAL_LED));
+		listSamsung.add(new HashRecord("gt-s5660", false, NO_PHYSICAL_LED));
+		listSamsung.add(new HashRecord("gt-s5570", false, NO_PHYSICAL_LED));
+		listSamsung.add(new HashRecord("sph-m580", false, NO_PHYSICAL_LED));
+		listSamsung.add(new HashRecord("gt-i5510", false, NO_PHYSICAL_LED));
+		listSamsung.add(new HashRecord("shw-m190", false, NO_PHYSICAL_LED));
+		listSamsung.add(new HashRecord("gt-i9100", true, AUTOFOCUS));
+		listSamsung.add(new HashRecord("gt-i9103", true, NORMAL));
+		listSamsung.add(new HashRecord("gt-i9100g", true, PREVIEW));
 		// Must stay ahead of the "gt-p1000" contains entry, which would otherwise catch this
 		// model.
-		listSamsung.add(new HashRecord("gt-p1000t", true, 6));
-		listSamsung.add(new HashRecord("gt-p1000", false, 7));
-		listSamsung.add(new HashRecord("gt-p1010", false, 6));
+		listSamsung.add(new HashRecord("gt-p1000t", true, LOOP_AUTOFOCUS));
+		listSamsung.add(new HashRecord("gt-p1000", false, LOOP_AUTOFOCUS_CANCEL));
+		listSamsung.add(new HashRecord("gt-p1010", false, LOOP_AUTOFOCUS));
 		// Group 7 below SDK 13, group 0 from SDK 13 on.
-		listSamsung.add(new HashRecord("gt-p7500", false, new int[] { 0, 7, 13, 0 }));
-		listSamsung.add(new HashRecord("gt-1000", false, 7));
-		listSamsung.add(new HashRecord("shw-m180", false, 7));
-		listSamsung.add(new HashRecord("sch-i800", false, 6));
-		listSamsung.add(new HashRecord("gt-s5830", true, 6));
-		listSamsung.add(new HashRecord("gt-s5830l", true, 6));
-		listSamsung.add(new HashRecord("gt-s5830b", true, 6));
-		listSamsung.add(new HashRecord("gt-s5830d", true, 6));
-		listSamsung.add(new HashRecord("gt-s5830t", true, 6));
-		listSamsung.add(new HashRecord("gt-s5830c", true, 2));
-		listSamsung.add(new HashRecord("gt-s5830i", true, 2));
-		listSamsung.add(new HashRecord("gt-s5830m", true, 2));
-		listSamsung.add(new HashRecord("gt-s5839i", true, 2));
-		listSamsung.add(new HashRecord("sph-d700", false, 0));
+		listSamsung.add(new HashRecord("gt-p7500", false, new int[] { 0, LOOP_AUTOFOCUS_CANCEL, 13, NORMAL }));
+		listSamsung.add(new HashRecord("gt-1000", false, LOOP_AUTOFOCUS_CANCEL));
+		listSamsung.add(new HashRecord("shw-m180", false, LOOP_AUTOFOCUS_CANCEL));
+		listSamsung.add(new HashRecord("sch-i800", false, LOOP_AUTOFOCUS));
+		listSamsung.add(new HashRecord("gt-s5830", true, LOOP_AUTOFOCUS));
+		listSamsung.add(new HashRecord("gt-s5830l", true, LOOP_AUTOFOCUS));
+		listSamsung.add(new HashRecord("gt-s5830b", true, LOOP_AUTOFOCUS));
+		listSamsung.add(new HashRecord("gt-s5830d", true, LOOP_AUTOFOCUS));
+		listSamsung.add(new HashRecord("gt-s5830t", true, LOOP_AUTOFOCUS));
+		listSamsung.add(new HashRecord("gt-s5830c", true, PREVIEW));
+		listSamsung.add(new HashRecord("gt-s5830i", true, PREVIEW));
+		listSamsung.add(new HashRecord("gt-s5830m", true, PREVIEW));
+		listSamsung.add(new HashRecord("gt-s5839i", true, PREVIEW));
+		listSamsung.add(new HashRecord("sph-d700", false, NORMAL));
 		listSamsung.add(new HashRecord("sgh-t589", false, SGH_T589));
-		listSamsung.add(new HashRecord("sgh-t679", false, 6));
-		listSamsung.add(new HashRecord("nexus s", false, 2));
-		listSamsung.add(new HashRecord("galaxy nexus", false, 2));
-		listSamsung.add(new HashRecord("galaxynexus", false, 2));
-		listSamsung.add(new HashRecord("sch-i405", false, 2));
-		listSamsung.add(new HashRecord("sch-i400", false, 3));
-		listSamsung.add(new HashRecord("gt-n7000", false, 1));
-		listSamsung.add(new HashRecord("sgh-t959", false, 4));
-		listSamsung.add(new HashRecord("sgh-t589", false, 3));
-		listSamsung.add(new HashRecord("sph-m820", false, 4));
-		listSamsung.add(new HashRecord("yp-gb70", false, 4));
-		listSamsung.add(new HashRecord("sch-i500", false, new int[] { 0, 6, 10, 0 }));
-		listSamsung.add(new HashRecord("sch-i510", false, new int[] { 0, 6, 10, 0 }));
-		listSamsung.add(new HashRecord("gt-i8150", true, 2));
-		listSamsung.add(new HashRecord("sgh-i997", false, 1));
-		listSamsung.add(new HashRecord("yp-g70", true, new int[] { 0, 6, 10, 11 }));
-		listSamsung.add(new HashRecord("sgh-i727", false, 2));
-		listSamsung.add(new HashRecord("sch-r880", true, 10));
-		listSamsung.add(new HashRecord("sph-m900", true, 10));
-		listSamsung.add(new HashRecord("gt-i9108", true, 2));
-		listSamsung.add(new HashRecord("sph-p100", true, 6));
-		listSamsung.add(new HashRecord("sgh-t849", true, 6));
-		listSamsung.add(new HashRecord("gt-i9300", true, 0));
+		listSamsung.add(new HashRecord("sgh-t679", false, LOOP_AUTOFOCUS));
+		listSamsung.add(new HashRecord("nexus s", false, PREVIEW));
+		listSamsung.add(new HashRecord("galaxy nexus", false, PREVIEW));
+		listSamsung.add(new HashRecord("galaxynexus", false, PREVIEW));
+		listSamsung.add(new HashRecord("sch-i405", false, PREVIEW));
+		listSamsung.add(new HashRecord("sch-i400", false, PREVIEW_RELEASE));
+		listSamsung.add(new HashRecord("gt-n7000", false, NORMAL_RELEASE));
+		listSamsung.add(new HashRecord("sgh-t959", false, AUTOFOCUS));
+		listSamsung.add(new HashRecord("sgh-t589", false, PREVIEW_RELEASE));
+		listSamsung.add(new HashRecord("sph-m820", false, AUTOFOCUS));
+		listSamsung.add(new HashRecord("yp-gb70", false, AUTOFOCUS));
+		listSamsung.add(new HashRecord("sch-i500", false, new int[] { 0, LOOP_AUTOFOCUS, 10, NORMAL }));
+		listSamsung.add(new HashRecord("sch-i510", false, new int[] { 0, LOOP_AUTOFOCUS, 10, NORMAL }));
+		listSamsung.add(new HashRecord("gt-i8150", true, PREVIEW));
+		listSamsung.add(new HashRecord("sgh-i997", false, NORMAL_RELEASE));
+		listSamsung.add(new HashRecord("yp-g70", true, new int[] { 0, LOOP_AUTOFOCUS, 10, INFINITY_FOCUS }));
+		listSamsung.add(new HashRecord("sgh-i727", false, PREVIEW));
+		listSamsung.add(new HashRecord("sch-r880", true, THREAD_TRICK));
+		listSamsung.add(new HashRecord("sph-m900", true, THREAD_TRICK));
+		listSamsung.add(new HashRecord("gt-i9108", true, PREVIEW));
+		listSamsung.add(new HashRecord("sph-p100", true, LOOP_AUTOFOCUS));
+		listSamsung.add(new HashRecord("sgh-t849", true, LOOP_AUTOFOCUS));
+		listSamsung.add(new HashRecord("gt-i9300", true, NORMAL));
 	}
 
 	private static void createHashMotorola() {
 		listMotorola = new ArrayList<HashRecord>();
-		listMotorola.add(new HashRecord("xt300", false, 100));
-		listMotorola.add(new HashRecord("olympus", false, 0));
-		listMotorola.add(new HashRecord("motwx435kt", false, 0));
-		listMotorola.add(new HashRecord("motorola electrify", false, 0));
-		listMotorola.add(new HashRecord("mb860", false, 2));
-		listMotorola.add(new HashRecord("mb855", false, 2));
-		listMotorola.add(new HashRecord("mb865", false, 2));
-		listMotorola.add(new HashRecord("me865", true, 2));
-		listMotorola.add(new HashRecord("xt720", false, 2));
-		listMotorola.add(new HashRecord("xt860", false, 2));
-		listMotorola.add(new HashRecord("xt862", false, 2));
-		listMotorola.add(new HashRecord("xt883", false, 2));
-		listMotorola.add(new HashRecord("xt875", false, 2));
-		listMotorola.add(new HashRecord("xt910", false, 2));
-		listMotorola.add(new HashRecord("xt912", true, 2));
-		listMotorola.add(new HashRecord("backflip me600", true, 4));
-		listMotorola.add(new HashRecord("milestone", true, 8));
-		listMotorola.add(new HashRecord("milestone x", true, 2));
-		listMotorola.add(new HashRecord("milestone x2", true, 2));
-		listMotorola.add(new HashRecord("milestone plus", true, 8));
-		listMotorola.add(new HashRecord("a853", false, 8));
-		listMotorola.add(new HashRecord("xt610", false, 8));
-		listMotorola.add(new HashRecord("mb525", false, 8));
-		listMotorola.add(new HashRecord("me525", false, 8));
-		listMotorola.add(new HashRecord("mb526", false, 8));
-		listMotorola.add(new HashRecord("a953", false, new int[] { 0, 8, 10, 2 }));
-		listMotorola.add(new HashRecord("me722", false, 8));
-		listMotorola.add(new HashRecord("titanium", false, 8));
-		listMotorola.add(new HashRecord("mb611", false, 8));
-		listMotorola.add(new HashRecord("mb612", false, 8));
-		listMotorola.add(new HashRecord("droid", true, 8));
-		listMotorola.add(new HashRecord("droid2", true, 8));
-		listMotorola.add(new HashRecord("droid3", true, 2));
-		listMotorola.add(new HashRecord("droidx", true, 8));
-		listMotorola.add(new HashRecord("droid x2", true, 2));
-		listMotorola.add(new HashRecord("droid2 global", true, 8));
-		listMotorola.add(new HashRecord("droid pro", true, 8));
-		listMotorola.add(new HashRecord("droid bionic", true, 2));
-		listMotorola.add(new HashRecord("droid razr", true, 2));
-		listMotorola.add(new HashRecord("droid4", true, 2));
-		listMotorola.add(new HashRecord("xoom 2", true, 2));
-		listMotorola.add(new HashRecord("xoom 2 me", true, 2));
-		listMotorola.add(new HashRecord("mz617", true, 2));
-		listMotorola.add(new HashRecord("mz616", true, 2));
-		listMotorola.add(new HashRecord("i940", true, 8));
-		listMotorola.add(new HashRecord("triumph", true, new int[] { 0, 8, 10, 0 }));
+		listMotorola.add(new HashRecord("xt300", false, NO_PHYSICAL_LED));
+		listMotorola.add(new HashRecord("olympus", false, NORMAL));
+		listMotorola.add(new HashRecord("motwx435kt", false, NORMAL));
+		listMotorola.add(new HashRecord("motorola electrify", false, NORMAL));
+		listMotorola.add(new HashRecord("mb860", false, PREVIEW));
+		listMotorola.add(new HashRecord("mb855", false, PREVIEW));
+		listMotorola.add(new HashRecord("mb865", false, PREVIEW));
+		listMotorola.add(new HashRecord("me865", true, PREVIEW));
+		listMotorola.add(new HashRecord("xt720", false, PREVIEW));
+		listMotorola.add(new HashRecord("xt860", false, PREVIEW));
+		listMotorola.add(new HashRecord("xt862", false, PREVIEW));
+		listMotorola.add(new HashRecord("xt883", false, PREVIEW));
+		listMotorola.add(new HashRecord("xt875", false, PREVIEW));
+		listMotorola.add(new HashRecord("xt910", false, PREVIEW));
+		listMotorola.add(new HashRecord("xt912", true, PREVIEW));
+		listMotorola.add(new HashRecord("backflip me600", true, AUTOFOCUS));
+		listMotorola.add(new HashRecord("milestone", true, MOTOROLA));
+		listMotorola.add(new HashRecord("milestone x", true, PREVIEW));
+		listMotorola.add(new HashRecord("milestone x2", true, PREVIEW));
+		listMotorola.add(new HashRecord("milestone plus", true, MOTOROLA));
+		listMotorola.add(new HashRecord("a853", false, MOTOROLA));
+		listMotorola.add(new HashRecord("xt610", false, MOTOROLA));
+		listMotorola.add(new HashRecord("mb525", false, MOTOROLA));
+		listMotorola.add(new HashRecord("me525", false, MOTOROLA));
+		listMotorola.add(new HashRecord("mb526", false, MOTOROLA));
+		listMotorola.add(new HashRecord("a953", false, new int[] { 0, MOTOROLA, 10, PREVIEW }));
+		listMotorola.add(new HashRecord("me722", false, MOTOROLA));
+		listMotorola.add(new HashRecord("titanium", false, MOTOROLA));
+		listMotorola.add(new HashRecord("mb611", false, MOTOROLA));
+		listMotorola.add(new HashRecord("mb612", false, MOTOROLA));
+		listMotorola.add(new HashRecord("droid", true, MOTOROLA));
+		listMotorola.add(new HashRecord("droid2", true, MOTOROLA));
+		listMotorola.add(new HashRecord("droid3", true, PREVIEW));
+		listMotorola.add(new HashRecord("droidx", true, MOTOROLA));
+		listMotorola.add(new HashRecord("droid x2", true, PREVIEW));
+		listMotorola.add(new HashRecord("droid2 global", true, MOTOROLA));
+		listMotorola.add(new HashRecord("droid pro", true, MOTOROLA));
+		listMotorola.add(new HashRecord("droid bionic", true, PREVIEW));
+		listMotorola.add(new HashRecord("droid razr", true, PREVIEW));
+		listMotorola.add(new HashRecord("droid4", true, PREVIEW));
+		listMotorola.add(new HashRecord("xoom 2", true, PREVIEW));
+		listMotorola.add(new HashRecord("xoom 2 me", true, PREVIEW));
+		listMotorola.add(new HashRecord("mz617", true, PREVIEW));
+		listMotorola.add(new HashRecord("mz616", true, PREVIEW));
+		listMotorola.add(new HashRecord("i940", true, MOTOROLA));
+		listMotorola.add(new HashRecord("triumph", true, new int[] { 0, MOTOROLA, 10, NORMAL }));
 	}
 
 	private static void createSonyEricsson() {
 		listSonyEricsson = new ArrayList<HashRecord>();
-		listSonyEricsson.add(new HashRecord("x10i", false, new int[] { 0, 8, 10, 0 }));
-		listSonyEricsson.add(new HashRecord("x10a", false, new int[] { 0, 8, 10, 0 }));
-		listSonyEricsson.add(new HashRecord("r800x", true, 2));
+		listSonyEricsson.add(new HashRecord("x10i", false, new int[] { 0, MOTOROLA, 10, NORMAL }));
+		listSonyEricsson.add(new HashRecord("x10a", false, new int[] { 0, MOTOROLA, 10, NORMAL }));
+		listSonyEricsson.add(new HashRecord("r800x", true, PREVIEW));
 	}
 
 	/**
@@ -343,16 +343,14 @@ public class DeviceDetector {
 			createHashMotorola();
 		if (listSonyEricsson == null)
 			createSonyEricsson();
-		int group = modelSelector();
-
-		return group;
+		return modelSelector();
 	}
 
 	/**
 	 * Falls back to 0 (NORMAL) when nothing below matches.
 	 */
 	private static int modelSelector() {
-		int group = 0;
+		int group = NORMAL;
 
 		// to avoid null pointer error
 		if (Build.MANUFACTURER == null || Build.MODEL == null)
@@ -367,8 +365,8 @@ public class DeviceDetector {
 			int found = selectFromHash(model, os_version, listLG);
 			if (found != NOT_FOUND)
 				return found;
-			else if (found == NOT_FOUND)
-				return 2;
+			else
+				return PREVIEW;
 		}
 
 		if (manufacturer.contains("samsung")) {
@@ -376,20 +374,20 @@ public class DeviceDetector {
 			if (found != NOT_FOUND)
 				return found;
 			else if (Build.VERSION.SDK_INT >= 14)
-				return 2;
+				return PREVIEW;
 		}
 
 		if (manufacturer.contains("motorola")) {
 			// From SDK 14 on, Motorola always gets 2 and the table is never consulted.
 			if (Build.VERSION.SDK_INT >= 14)
-				group = 2;
+				group = PREVIEW;
 			else {
 				int found = selectFromHash(model, os_version, listMotorola);
 				if (found != NOT_FOUND)
 					return found;
 				else if (Build.TIME <= 1293840000000L)
 					// build older than 01. jan 2011
-					group = 8;
+					group = MOTOROLA;
 			}
 		} else {
 
@@ -402,19 +400,19 @@ public class DeviceDetector {
 			// The model-specific checks must come before the plain manufacturer checks, such as
 			// the one for "sharp", or they would never be reached.
 			if (manufacturer.contains("kyocera") && model.contains("m9300")) {
-				group = 6;
+				group = LOOP_AUTOFOCUS;
 			} else if (manufacturer.contains("sharp")
 					&& model.contains("a01sh")) {
-				group = 4;
+				group = AUTOFOCUS;
 			} else if (manufacturer.equals("sharp")) {
-				group = 2;
+				group = PREVIEW;
 			} else if (manufacturer.equals("pantech")) {
 				if (model.contains("im-a690s"))
-					group = 6;
+					group = LOOP_AUTOFOCUS;
 				else
-					group = 2;
+					group = PREVIEW;
 			} else if (manufacturer.equals("zte")) {
-				group = 2;
+				group = PREVIEW;
 			} else if (manufacturer.equals("fih")) {
 				// the user chooses the best method
 				group = FIH_CHOICE;
@@ -422,25 +420,25 @@ public class DeviceDetector {
 				group = THREAD_TRICK;
 			} else if (manufacturer.contains("asus")
 					&& model.contains("tf201")) {
-                                group = 2;
+                                group = PREVIEW;
 			} else if (manufacturer.contains("huawei")) {
 				if (model.contains("um840"))
-				    group = 7;
+				    group = LOOP_AUTOFOCUS_CANCEL;
 				else if (model.contains("pulse mini"))
-				    group = 6;
+				    group = LOOP_AUTOFOCUS;
 				else
-				    group = 1;
+				    group = NORMAL_RELEASE;
 			} else if (manufacturer.contains("alps")
 					&& model.contains("e1809c_v75_gq1008_9p017")) {
 				if (Build.VERSION.SDK_INT < 15)
-					group = 10;
+					group = THREAD_TRICK;
 				else
-					group = 6;
+					group = LOOP_AUTOFOCUS;
 			} else if (manufacturer.contains("acer")) {
 				if (Build.VERSION.SDK_INT >= 14)
-					group = 2;
+					group = PREVIEW;
 				else
-					group = 0;
+					group = NORMAL;
 			} else if (manufacturer.contains("amazon")
 					&& model.contains("kindle fire")) {
 				group = NO_PHYSICAL_LED;
@@ -449,7 +447,7 @@ public class DeviceDetector {
 				if (Build.VERSION.SDK_INT <= 8 && HtcLed.isSupported())
 					group = HTC_OLD;
 			} else if (manufacturer.contains("unknown")) {
-				group = 2;
+				group = PREVIEW;
 			}
 		}
 

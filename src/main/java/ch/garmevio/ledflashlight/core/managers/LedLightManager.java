@@ -93,9 +93,9 @@ public class LedLightManager
     // Groups 2 and 3 need the preview surface to keep the torch lit, so a lit torch is applied
     // again in the new layout. The current group is passed so detection is skipped, and the
     // auto-off timer restarts.
-    if ((mDeviceGroup == 2 || mDeviceGroup == 3))
+    if ((mDeviceGroup == DeviceDetector.PREVIEW || mDeviceGroup == DeviceDetector.PREVIEW_RELEASE))
       if (mState)
-        setLedLightState(mState, (int)mDeviceGroup, (int)OPTION_CALLED_FROM_SET_PREVIEW_LAYOUT);
+        setLedLightState(mState, mDeviceGroup, OPTION_CALLED_FROM_SET_PREVIEW_LAYOUT);
   }
 
   /////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -117,14 +117,14 @@ public class LedLightManager
   {
     try {
       // Motorola Droid LED reports its own state
-      if (mDeviceGroup == 8)
+      if (mDeviceGroup == DeviceDetector.MOTOROLA)
         return MotorolaDroidLed.getInstance().isEnabled();
       // These groups cannot read the light state back from the camera
-      if (mDeviceGroup == 2 ||
-          mDeviceGroup == 3 ||
-          mDeviceGroup == 6 ||
-          mDeviceGroup == 7 ||
-          mDeviceGroup == 14)
+      if (mDeviceGroup == DeviceDetector.PREVIEW ||
+          mDeviceGroup == DeviceDetector.PREVIEW_RELEASE ||
+          mDeviceGroup == DeviceDetector.LOOP_AUTOFOCUS ||
+          mDeviceGroup == DeviceDetector.LOOP_AUTOFOCUS_CANCEL ||
+          mDeviceGroup == DeviceDetector.HTC_OLD)
         return mState;
       // Return camera's FlashMode
       Camera.Parameters params	= mCamera.getParameters();
@@ -193,7 +193,7 @@ public class LedLightManager
 
   /////////////////////////////////////////////////////////////////////////////////////////////////////////////
   public boolean setLedLightState(boolean state) {
-    return setLedLightState(state, -1, 0);
+    return setLedLightState(state, DeviceDetector.PLEASE_DETECT, 0);
   }
   /**
    * Turns the light on or off using the handling for a device group. A deviceType of -1 means the
@@ -232,7 +232,7 @@ public class LedLightManager
 
       Camera.Parameters params	= mCamera.getParameters();
       int dev;
-      if (deviceType == -1) {
+      if (deviceType == DeviceDetector.PLEASE_DETECT) {
         // This option is checked only during auto-detection. An explicit deviceType is used even
         // when the phone reports no flash modes.
         if((options&OPTION_REJECT_NOFLASHMODES_PHONES) != 0 && supports_torch_int == TORCH_NO_FLASH_MODES)
@@ -243,13 +243,13 @@ public class LedLightManager
 
         // Detected groups are remapped by torch support. Group 0 without torch becomes 5. Group 9
         // becomes 8 without torch and 2 with it.
-        if (dev == 0 && supports_torch_int == TORCH_NOT_SUPPORTED )
-          dev = 5;
+        if (dev == DeviceDetector.NORMAL && supports_torch_int == TORCH_NOT_SUPPORTED )
+          dev = DeviceDetector.AUTOFOCUS_RELEASE;
 
-        if (dev == 9)
+        if (dev == DeviceDetector.FIH_CHOICE)
             if(supports_torch_int == TORCH_NOT_SUPPORTED )
-              dev = 8;
-            else dev = 2;
+              dev = DeviceDetector.MOTOROLA;
+            else dev = DeviceDetector.PREVIEW;
       } else {
         dev = deviceType; }
 
@@ -257,9 +257,9 @@ public class LedLightManager
 
       switch(dev)
       {
-        case 0:
-        case 1:
-        case 13:
+        case DeviceDetector.NORMAL:
+        case DeviceDetector.NORMAL_RELEASE:
+        case DeviceDetector.SGH_T589:
           if (state) {
             params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             // In this group the preview starts before the torch parameters are applied. Groups 4
@@ -269,16 +269,16 @@ public class LedLightManager
           else {
             // Group 13 is switched off by clearing the flash mode rather than setting
             // FLASH_MODE_OFF.
-            if(dev==13)
+            if(dev==DeviceDetector.SGH_T589)
               params.setFlashMode(null); else
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             mCamera.setParameters(params);
-            if(dev==1 ||
-                dev==13) { release(); } }
+            if(dev==DeviceDetector.NORMAL_RELEASE ||
+                dev==DeviceDetector.SGH_T589) { release(); } }
           break;
 
-        case 2:
-        case 3:
+        case DeviceDetector.PREVIEW:
+        case DeviceDetector.PREVIEW_RELEASE:
           // With no preview layout nothing is switched, yet mState still takes the requested state
           // below.
           if (mPreviewLayout != null)
@@ -322,14 +322,14 @@ public class LedLightManager
               finally
               {
                 // Group 3 releases the camera even when setting the parameters failed.
-                if (dev == 3) release();
+                if (dev == DeviceDetector.PREVIEW_RELEASE) release();
               }
             }
           }
           break;
 
-        case 4:
-        case 5:
+        case DeviceDetector.AUTOFOCUS:
+        case DeviceDetector.AUTOFOCUS_RELEASE:
           if(state)
           {	params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             mCamera.setParameters(params);
@@ -343,10 +343,10 @@ public class LedLightManager
             catch (Exception e) {}
             mCamera.stopPreview();
             mCamera.setParameters(params);
-            if(dev == 5) release(); }
+            if(dev == DeviceDetector.AUTOFOCUS_RELEASE) release(); }
           break;
 
-        case 6:
+        case DeviceDetector.LOOP_AUTOFOCUS:
           if(state)
           {
             params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
@@ -361,7 +361,7 @@ public class LedLightManager
             mCamera.setParameters(params); }
           break;
 
-        case 7:
+        case DeviceDetector.LOOP_AUTOFOCUS_CANCEL:
           if(state)
           {
             params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
@@ -375,12 +375,12 @@ public class LedLightManager
             mCamera.setParameters(params); }
           break;
 
-        case 8:
+        case DeviceDetector.MOTOROLA:
           MotorolaDroidLed droidled = MotorolaDroidLed.getInstance();
           droidled.enable(state);
           break;
 
-        case 10:
+        case DeviceDetector.THREAD_TRICK:
           if (state)	// on
           {
             params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
@@ -394,7 +394,7 @@ public class LedLightManager
 
           break;
 
-        case 11:
+        case DeviceDetector.INFINITY_FOCUS:
           if (state) {
             params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             mCamera.setParameters(params);
@@ -419,7 +419,7 @@ public class LedLightManager
             release(); }
           break;
 
-        case 12:
+        case DeviceDetector.NO_THREAD:
           if (state) {
             // This group reopens the camera every time it turns on.
             release();
@@ -434,15 +434,15 @@ public class LedLightManager
             release(); }
           break;
 
-        case 14:
+        case DeviceDetector.HTC_OLD:
           HtcLed htcLed = new HtcLed();
           if (state) { htcLed.ledon(); } else { htcLed.ledoff(); }
           break;
 
-        case 100:
+        case DeviceDetector.NO_PHYSICAL_LED:
           // The message is set only when the detector itself reports group 100, not when 100 is
           // passed in explicitly.
-          if (DeviceDetector.getDeviceGroup() == 100)
+          if (DeviceDetector.getDeviceGroup() == DeviceDetector.NO_PHYSICAL_LED)
             mLastError = mContext.getString(R.string.no_led_body);
           break;
 
