@@ -225,8 +225,8 @@ public class ColorPicker extends ButtonComponent {
 				activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);			
 				// Example at 254 dpi: x moves by -80 px and y by -30 px. Without an Activity
 				// context no shift is applied.
-				float offset_x = (-((float)0.8f) / 2.54f) * metrics.xdpi;
-				float offset_y = (-((float)0.3f) / 2.54f) * metrics.ydpi;
+				float offset_x = (-0.8f / 2.54f) * metrics.xdpi;
+				float offset_y = (-0.3f / 2.54f) * metrics.ydpi;
 				x += offset_x;
 				y += offset_y;
 			}
@@ -318,8 +318,8 @@ public class ColorPicker extends ButtonComponent {
 	 */
 	private int forceLighterColor(int source){
 		
-		int limit = 200 + 55;
-		int lowerLimit = 55 + 22;
+		int limit = 255;
+		int lowerLimit = 77;
 		
 		int red = Color.red(source);
 		int green = Color.green(source);

@@ -85,7 +85,7 @@ public class SmartSeekBar extends View {
      */
     private void positionToPoint(double position, PointF result) {
         // Pixel coordinate along the bar. The other axis is always the bar's centre line.
-        double result1;
+        double coordinate;
 
         // Check the position
         position = Tools.clamp(position, getMin(), getMax());
@@ -93,24 +93,24 @@ public class SmartSeekBar extends View {
         // Convert to [0,1] (if necessary, invert)
         if(reverseDirection) {
             // This mirrors the position within the 0..1 range. For example, 0.25 becomes 0.75.
-            result1 = 1.0 - (position - getMin());
+            coordinate = 1.0 - (position - getMin());
         } else {
-            result1 = position;
+            coordinate = position;
         }
 
         // Compute the position
-        result1 = radius + (result1 - getMin()) * ((
+        coordinate = radius + (coordinate - getMin()) * ((
                 (   (orientation == 0) ?
                         (bounds.right)  :
                         (bounds.bottom) ) - radius - radius) / (getMax() - getMin()) );
 
         // Return the result
         if(orientation == 0) {
-            result.x = (float) result1;
+            result.x = (float) coordinate;
             result.y = radius;
         } else {
             result.x = radius;
-            result.y = (float) result1;
+            result.y = (float) coordinate;
         }
     }
 

@@ -444,10 +444,10 @@ public class Home extends Activity {
     }
 
     private void findViews() {
-    	mFrame_ButtonsAndAdWhirl = (View)findViewById(R.id.mFrame_ButtonsAndAdWhirl);
-    	mFrame_ForTopBlackButtons = (View)findViewById(R.id.mFrame_ForTopBlackButtons);
-    	mFrame_Darkness = (View)findViewById(R.id.mFrame_Darkness);
-    	mFrame_ScreenLight = (View)findViewById(R.id.mFrame_ScreenLight);
+    	mFrame_ButtonsAndAdWhirl = findViewById(R.id.mFrame_ButtonsAndAdWhirl);
+    	mFrame_ForTopBlackButtons = findViewById(R.id.mFrame_ForTopBlackButtons);
+    	mFrame_Darkness = findViewById(R.id.mFrame_Darkness);
+    	mFrame_ScreenLight = findViewById(R.id.mFrame_ScreenLight);
     	mScreenLightButton = (ScreenLightButton)findViewById(R.id.mScreenLightButton);
 		mScreenText = (TextView)findViewById(R.id.mScreenText);
     	mColorPicker = (ColorPicker)findViewById(R.id.mColorPicker);
@@ -519,20 +519,20 @@ public class Home extends Activity {
 	} 
     
     @Override 
-	public boolean onPrepareOptionsMenu (Menu menu1) {
-		super.onPrepareOptionsMenu(menu1);
+	public boolean onPrepareOptionsMenu (Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 
 	    // The menu is rebuilt on every display so the hideTwoTabs check always applies.
 	    // onCreateOptionsMenu only enables the menu.
-	    menu1.clear();
+	    menu.clear();
 	    
 	    MenuInflater inflater = getMenuInflater();
-	    inflater.inflate(R.menu.menu_home, menu1);
+	    inflater.inflate(R.menu.menu_home, menu);
 
 	    if (_AppStore.hideTwoTabs()) {
-		    MenuItem item = menu1.findItem(R.id.menu_home_feedback);
+		    MenuItem item = menu.findItem(R.id.menu_home_feedback);
 		    item.setVisible(false);
-		    item = menu1.findItem(R.id.menu_home_more_apps);
+		    item = menu.findItem(R.id.menu_home_more_apps);
 		    item.setVisible(false);
 	    }
 	    
@@ -652,9 +652,9 @@ public class Home extends Activity {
     	mLedLightState = state;
     	boolean set_result = LedLightManager.getInstance(this).setLedLightState(state, device_type, options);
     	boolean new_state = LedLightManager.getInstance(this).getLedLightState();
-    	// z also requires that the manager reports the requested state. It feeds only the
+    	// success also requires that the manager reports the requested state. It feeds only the
     	// statistics; callers receive set_result.
-    	boolean z = set_result && (new_state == state);
+    	boolean success = set_result && (new_state == state);
     	if(state) {
 	    	/* Statistics */
 	    	LogAndroid.getInstance(this).report(
@@ -662,7 +662,7 @@ public class Home extends Activity {
 	    			LedLightManager.getInstance(this).getDeviceGroup(),
 	    			LedLightManager.getInstance(this).getNumberOfCams(),
 	    			LedLightManager.getInstance(this).getCamBusy(),
-	    			z);
+	    			success);
     	}
     	if (set_result) {
     		// The sound plays only on an actual successful change.

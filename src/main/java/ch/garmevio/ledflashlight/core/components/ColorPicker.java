@@ -55,7 +55,7 @@ public class ColorPicker extends ButtonComponent {
 		// Colors area is inset 10% on each side, e.g. a 200 px square gives rw 20 and a 160 px
 		// area.
 		mColorsRect = new Rect(mVisibleRect);
-		int rw = (int) ((float) mColorsRect.width() * 0.10f);
+		int rw = (int) (mColorsRect.width() * 0.10f);
 		mColorsRect.left += rw;
 		mColorsRect.top += rw;
 		mColorsRect.right -= rw;
@@ -66,7 +66,7 @@ public class ColorPicker extends ButtonComponent {
 
 		mLockRect = new Rect(mVisibleRect);
 		// 40% inset per side leaves 20% of the width, e.g. 200 gives a 40 px lock.
-		rw = (int) ((float) mLockRect.width() * 0.40f);
+		rw = (int) (mLockRect.width() * 0.40f);
 		mLockRect.left += rw;
 		mLockRect.top += rw;
 		mLockRect.right -= rw;
@@ -74,7 +74,7 @@ public class ColorPicker extends ButtonComponent {
 
 		mSelectorRect = new Rect(mLockRect);
 		// 25% inset per side halves the lock square, e.g. 40 gives a 20 px selector.
-		rw = (int) ((float) mSelectorRect.width() * 0.25f);
+		rw = (int) (mSelectorRect.width() * 0.25f);
 		mSelectorRect.left += rw;
 		mSelectorRect.top += rw;
 		mSelectorRect.right -= rw;
@@ -100,14 +100,14 @@ public class ColorPicker extends ButtonComponent {
 			if (mSelector != null) {
 				// The rect is moved in place and keeps its last position, so the offset is taken
 				// from its current center.
-				int xxx = mSelector.x - mSelectorRect.centerX();
-				int yyy = mSelector.y - mSelectorRect.centerY();
-				mSelectorRect.offset(xxx, yyy);
-				BitmapDrawable ld = new BitmapDrawable(mSelectorBitmap);
-				ld.setBounds(mSelectorRect);
-				ld.setFilterBitmap(true);
-				ld.setAntiAlias(true);
-				ld.draw(canvas);
+				int dx = mSelector.x - mSelectorRect.centerX();
+				int dy = mSelector.y - mSelectorRect.centerY();
+				mSelectorRect.offset(dx, dy);
+				BitmapDrawable selector = new BitmapDrawable(mSelectorBitmap);
+				selector.setBounds(mSelectorRect);
+				selector.setFilterBitmap(true);
+				selector.setAntiAlias(true);
+				selector.draw(canvas);
 			}
 		}
 	}
@@ -118,13 +118,11 @@ public class ColorPicker extends ButtonComponent {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean handled = false;
-		event.getAction();
 		// Only DOWN and MOVE are consumed; all other actions return false.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			clicked(event.getX(), event.getY());
 			handled = true;
 		} else {
-			event.getAction();
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				clicked(event.getX(), event.getY());
 				handled = true;
@@ -162,10 +160,10 @@ public class ColorPicker extends ButtonComponent {
 			// getPixel throws for coordinates outside the bitmap, so the previous color is kept.
 			try {
 				int colorAt = mColorsBitmap.getPixel(Math.round(ix), Math.round(iy));
-				int cop = ((colorAt & 0xff000000) >> 24) & 0xff;
+				int alpha = ((colorAt & 0xff000000) >> 24) & 0xff;
 				// Pixels with alpha 64 or less leave the color unchanged; accepted ones are made
 				// fully opaque.
-				if (cop > 64)
+				if (alpha > 64)
 					mColor = forceLighterColor(0xff000000 | colorAt);
 			} catch (Exception e) {
 			}
@@ -213,33 +211,32 @@ public class ColorPicker extends ButtonComponent {
 		invalidate();
 	}
 
-	private int forceLighterColor(int hdrgb) {
-		int limit = 0xff, ll = 0x4d;
-		int r = Color.red(hdrgb), g = Color.green(hdrgb), b = Color.blue(hdrgb);
+	private int forceLighterColor(int color) {
+		int limit = 0xff, lowerLimit = 0x4d;
+		int r = Color.red(color), g = Color.green(color), b = Color.blue(color);
 		// A color with any channel at 255 is returned unchanged; otherwise channels are scaled so
 		// the largest becomes 255, e.g. (100,50,0) gives (255,127,0). Black gives ratio 0 and ends
 		// up white.
 		if (r < limit && g < limit && b < limit) {
 			double mx = Math.max(Math.max(r, g), b);
 			double ratio = mx / 255.0;
-			r = (int) (((double) r) / ratio);
-			g = (int) (((double) g) / ratio);
-			b = (int) (((double) b) / ratio);
-			if (r < ll && g < ll && b < ll || ratio <= 0)
+			r = (int) (r / ratio);
+			g = (int) (g / ratio);
+			b = (int) (b / ratio);
+			if (r < lowerLimit && g < lowerLimit && b < lowerLimit || ratio <= 0)
 				r = g = b = limit;
-			hdrgb = Color.rgb(r, g, b);
+			color = Color.rgb(r, g, b);
 
 		}
-		return hdrgb;
+		return color;
 	}
 
 	private void calculateSelectorIntFromFloat() {
 		// Selector is stored as a fraction of the colors area, e.g. 0.5 with left 20 and width 160
 		// gives x 100.
 		if (mColorsRect != null && mSelectorFloat != null)
-			mSelector = new Point((int) ((float) mColorsRect.left + (float) mColorsRect
-				.width() * mSelectorFloat.x), (int) ((float) mColorsRect.top + (float) mColorsRect
-				.height() * mSelectorFloat.y));
+			mSelector = new Point((int) (mColorsRect.left + mColorsRect.width() * mSelectorFloat.x),
+				(int) (mColorsRect.top + mColorsRect.height() * mSelectorFloat.y));
 	}
 
 	private PointF calculateSelectorFloatFromInt() {

@@ -398,14 +398,14 @@ public class LedLightManager
           if (state) {
             params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             mCamera.setParameters(params);
-            String S = params.getFocusMode();
+            String focusMode = params.getFocusMode();
             // Infinity focus is tried first. If the camera rejects it, the earlier focus mode is
             // restored.
             try {
               params.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
               mCamera.setParameters(params);
             }catch(Exception e){
-              params.setFocusMode(S);
+              params.setFocusMode(focusMode);
               mCamera.setParameters(params);
             }
             mCamera.startPreview();
@@ -533,7 +533,7 @@ public class LedLightManager
           mAtotInstance.cancel(true);
         }
         mAtotInstance = new AutoTurnOffTask();
-        mAtotInstance.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Integer.valueOf(minutes));
+        mAtotInstance.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, minutes);
       }
     }
     else if (mAtotInstance != null)
@@ -654,7 +654,7 @@ public class LedLightManager
     {
       // Example: 3 minutes sleeps 180000 ms. Above 35791 minutes the product overflows int. The
       // negative sleep then throws, is swallowed, and the light turns off at once.
-      try { Thread.sleep(minutes[0].intValue() * 60000); } catch (Exception e) {}
+      try { Thread.sleep(minutes[0] * 60000); } catch (Exception e) {}
       return null;
     }
 
@@ -705,7 +705,6 @@ public class LedLightManager
       } else if (newInstance) {
         synchronized (ThreadTrick.class) {
           mInstance.mStop = true;	// ends the old autofocus loop
-          mInstance = null;
           mInstance = new ThreadTrick();
         }
       }
