@@ -439,8 +439,7 @@ public class DeviceDetector {
 					group = PREVIEW;
 				else
 					group = NORMAL;
-			} else if (manufacturer.contains("amazon")
-					&& model.contains("kindle fire")) {
+			} else if (Tools.isAmazonKindleFire()) {
 				group = NO_PHYSICAL_LED;
 			} else if (manufacturer.contains("htc")) {
 				// Other HTC devices keep group 0.
